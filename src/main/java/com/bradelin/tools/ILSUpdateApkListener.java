@@ -1,0 +1,5 @@
+package com.bradelin.tools;
+
+public interface ILSUpdateApkListener {
+    void ReplaceApk();
+}
