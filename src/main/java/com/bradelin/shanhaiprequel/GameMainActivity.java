@@ -208,6 +208,7 @@ public class GameMainActivity extends Activity {
         public void run() {
             // Any exception while starting the fetch ends the thread without sending Msg_Launcher.
             try {
+                CheckCode();
                 getAssetResource();
             } catch (Exception e) {
                 e.printStackTrace();

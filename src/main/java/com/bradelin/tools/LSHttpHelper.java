@@ -234,7 +234,8 @@ public class LSHttpHelper {
         if (dir.isDirectory()) {
             String[] children = dir.list();
             for (int i = 0; i < children.length; i++) {
-                boolean success = DeleteFilesInDir(new File(dir, children[i]));
+                File child = new File(dir, children[i]);
+                boolean success = DeleteFilesInDir(child) && child.delete();
                 if (!success) {
                     return false;
                 }
