@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -33,7 +34,7 @@ public abstract class AppTest {
         HaotianSDKBridge.SdkInitSuccess = false;
     }
 
-    private static void clear(String className, String field) throws Exception {
+    static void clear(String className, String field) throws Exception {
         Field f = Class.forName(className).getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
@@ -79,9 +80,15 @@ public abstract class AppTest {
         activity.onRequestPermissionsResult(1, asked, results);
     }
 
-    /** The game screen, started as GameMainActivity starts it. */
-    static UnityPlayerActivity startGame() {
+    /** The game screen, started as GameMainActivity starts it; its permission prompt left open. */
+    static ActivityController<UnityPlayerActivity> gameController() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnityPlayerActivity.class);
-        return Robolectric.buildActivity(UnityPlayerActivity.class, intent).setup().get();
+        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class, intent).setup();
+        shadowOf(controller.get()).clearNextStartedActivities();
+        return controller;
+    }
+
+    static UnityPlayerActivity startGame() {
+        return gameController().get();
     }
 }

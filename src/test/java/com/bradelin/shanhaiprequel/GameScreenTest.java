@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import com.bradelin.tools.UnityAndroidHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -69,7 +68,7 @@ public class GameScreenTest extends AppTest {
 
     @Test
     public void lifecycleAndInputReachThePlayerAndDestroyEndsTheProcess() {
-        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        ActivityController<UnityPlayerActivity> controller = gameController();
         UnityPlayerActivity game = controller.get();
         ShadowLog.clear();
         controller.pause().resume();
@@ -102,7 +101,6 @@ public class GameScreenTest extends AppTest {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.community";
         shadowOf(game.getPackageManager()).installPackage(installed);
-        shadowOf(game).clearNextStartedActivities();
 
         assertFalse(game.CheckAppIsInstalled("com.example.missing", "https://example.com/missing"));
         assertNull(shadowOf(game).getNextStartedActivity());
