@@ -3,13 +3,11 @@ package com.bradelin.shanhaiprequel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -89,7 +87,8 @@ public class LaunchTest extends AppTest {
         assertEquals(100, dialog.getProgress());
         assertNull(shadowOf(main).peekNextStartedActivity());
 
-        pack(store, "new_asset2_pack", "d.bundle", 2048);
+        File staged = pack(tmp.newFolder(), "new_asset2_pack", "d.bundle", 2048);
+        assertTrue(staged.renameTo(new File(store, "new_asset2_pack")));
         assertGameOpens(main);
         assertFalse(dialog.isShowing());
         assertTrue(new File(onDevice(), "new_asset1_pack/Android/b/c.bundle").exists());
