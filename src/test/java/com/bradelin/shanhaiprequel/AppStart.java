@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -24,14 +23,10 @@ import java.util.Arrays;
 public class AppStart extends AppTest {
     @Test
     public void start() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
-        GameMainActivity main = Robolectric.buildActivity(GameMainActivity.class, launcher).setup().get();
-        System.out.println("Screen: " + launcher.getComponent().getShortClassName());
-        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        GameMainActivity main = startLauncher();
+        System.out.println("Screen: " + main.getComponentName().getShortClassName());
+        String[] asked = answerPermissions(main, PackageManager.PERMISSION_GRANTED);
         System.out.println("Permission prompt: " + Arrays.toString(asked) + " -> allowed");
-        answerPermissions(main, PackageManager.PERMISSION_GRANTED);
-        shadowOf(main).clearNextStartedActivities();
 
         String seen = "";
         for (int i = 0; i < 6000 && shadowOf(main).peekNextStartedActivity() == null; i++) {

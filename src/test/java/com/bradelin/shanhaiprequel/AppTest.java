@@ -60,17 +60,22 @@ public abstract class AppTest {
         return sent;
     }
 
-    /** The launcher intent of the manifest, started; the permission prompt answered "granted". */
-    static GameMainActivity launch() {
+    /** The launcher intent of the manifest, started; its permission prompt still open. */
+    static GameMainActivity startLauncher() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
-        GameMainActivity main = Robolectric.buildActivity(GameMainActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(GameMainActivity.class, launcher).setup().get();
+    }
+
+    /** The launcher started and its permission prompt answered "granted". */
+    static GameMainActivity launch() {
+        GameMainActivity main = startLauncher();
         answerPermissions(main, PackageManager.PERMISSION_GRANTED);
-        shadowOf(main).clearNextStartedActivities();
         return main;
     }
 
-    static void answerPermissions(Activity activity, int result) {
+    /** Answers the last permission prompt, which is then no longer among the started activities. */
+    static String[] answerPermissions(Activity activity, int result) {
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         int[] results = new int[asked.length];
         java.util.Arrays.fill(results, result);
@@ -78,6 +83,8 @@ public abstract class AppTest {
             shadowOf(activity.getApplication()).grantPermissions(asked);
         }
         activity.onRequestPermissionsResult(1, asked, results);
+        shadowOf(activity).clearNextStartedActivities();
+        return asked;
     }
 
     /** The game screen, started as GameMainActivity starts it; its permission prompt left open. */
