@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.bradelin.tools.GameInfoManager;
 import com.google.android.play.core.assetpacks.AssetPackManager;
@@ -93,6 +94,28 @@ public class LaunchTest extends AppTest {
         assertFalse(dialog.isShowing());
         assertTrue(new File(onDevice(), "new_asset1_pack/Android/b/c.bundle").exists());
         assertTrue(new File(onDevice(), "new_asset2_pack/Android/d.bundle").exists());
+    }
+
+    @Test
+    public void bothPacksFetchedWhileTheMainThreadIsBusyOpenTheGameOnce() throws Exception {
+        pack(store, "new_asset1_pack", "a.bundle", 1024 * 1024);
+        pack(store, "new_asset2_pack", "b.bundle", 512 * 1024);
+        GameMainActivity main = launch();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        File last = new File(onDevice(), ".new_asset2_pack/Android/b.bundle");
+        for (int i = 0; i < 1000 && last.length() < 512 * 1024 && !new File(onDevice(), "new_asset2_pack").exists(); i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+
+        ProgressDialog[] dialog = new ProgressDialog[1];
+        idleUntil(() -> (dialog[0] = (ProgressDialog) ShadowDialog.getLatestDialog()) != null && !dialog[0].isShowing());
+        assertEquals("Downloading AssetPacks(2-2)", shadowOf(dialog[0]).getTitle());
+        assertEquals("0.50M/0.50M", shadowOf(dialog[0]).getMessage());
+        assertGameOpens(main);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
     @Test

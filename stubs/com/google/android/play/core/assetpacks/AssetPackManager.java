@@ -88,7 +88,7 @@ public class AssetPackManager {
                 total += Files.size(file);
             }
             // Copied beside its place first, so a pack has a location only once it is whole.
-            File partial = new File(packsDir, "." + name);
+            final File partial = new File(packsDir, "." + name);
             partial.mkdirs();
             for (Path file : files) {
                 Path target = partial.toPath().resolve(source.relativize(file).toString());
@@ -97,21 +97,24 @@ public class AssetPackManager {
                 done += Files.size(file);
                 report(new AssetPackState(name, AssetPackStatus.DOWNLOADING, done, total, 0));
             }
-            if (!partial.renameTo(location)) {
-                throw new IOException("cannot move " + partial + " to " + location);
-            }
-            report(new AssetPackState(name, AssetPackStatus.COMPLETED, total, total, 0));
+            // As with Play, the pack gets its location in the same step that reports it COMPLETED.
+            final long size = total;
+            mainHandler.post(() -> notifyListeners(partial.renameTo(location)
+                    ? new AssetPackState(name, AssetPackStatus.COMPLETED, size, size, 0)
+                    : new AssetPackState(name, AssetPackStatus.FAILED, size, size, NETWORK_ERROR)));
         } catch (IOException e) {
             report(new AssetPackState(name, AssetPackStatus.FAILED, done, total, NETWORK_ERROR));
         }
     }
 
     private void report(final AssetPackState state) {
-        mainHandler.post(() -> {
-            for (AssetPackStateUpdateListener listener : listeners) {
-                listener.onStateUpdate(state);
-            }
-        });
+        mainHandler.post(() -> notifyListeners(state));
+    }
+
+    private void notifyListeners(AssetPackState state) {
+        for (AssetPackStateUpdateListener listener : listeners) {
+            listener.onStateUpdate(state);
+        }
     }
 
     public Map<String, AssetPackLocation> getPackLocations() {
