@@ -4,14 +4,15 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 /**
- * Holds at most one dialog in a static field. The update methods do nothing while no dialog
- * exists.
+ * Holds at most one dialog in a static field; showing a new one closes the one still open. The
+ * update methods do nothing while no dialog exists.
  */
 public class ProgressDialogHelper {
     private static ProgressDialog progressDialog;
 
     // 显示进度对话框
     public static void showProgressDialog(Context context, String title, String message) {
+        dismissProgressDialog();
         progressDialog = new ProgressDialog(context);
         progressDialog.setTitle(title);
         progressDialog.setMessage(message);

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Launcher activity: fetches the two Play asset packs named below, then hands over to
@@ -68,6 +69,7 @@ public class GameMainActivity extends Activity {
 
     private static Activity mainActivity;
     private AssetPackManager assetManager;
+    private AssetPackStateUpdateListener packListener;
     boolean waitForWifiConfirmationShown = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +127,7 @@ public class GameMainActivity extends Activity {
         // 隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -222,7 +224,7 @@ public class GameMainActivity extends Activity {
 
                 // The listener is registered before fetch so that no state update from this fetch
                 // is missed.
-                assetManager.registerListener(new AssetPackStateUpdateListener() {
+                assetManager.registerListener(packListener = new AssetPackStateUpdateListener() {
                     @Override
                     public void onStateUpdate(AssetPackState assetPackState) {
                         switch (assetPackState.status()) {
@@ -280,7 +282,13 @@ public class GameMainActivity extends Activity {
                                 break;
                             case AssetPackStatus.FAILED:
                                 Log.e("AssetPack", String.valueOf(assetPackState.errorCode()));
-                                assetManager.fetch(Collections.singletonList(assetPackState.name()));
+                                // Fetched again after a second, so a failure that lasts does not spin.
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        assetManager.fetch(Collections.singletonList(assetPackState.name()));
+                                    }
+                                }, 1000);
                                 break;
                             case AssetPackStatus.WAITING_FOR_WIFI:
                                 // The cellular-data prompt is offered once per activity instance;
@@ -445,7 +453,7 @@ public class GameMainActivity extends Activity {
     }
 
     /**
-     * Returns "" when the file does not exist. Lines are joined without separators.
+     * Returns "" when the file does not exist or is empty. Lines are joined without separators.
      */
     public String GetFileString(String fileName){
         // 读取文件内容
@@ -466,9 +474,7 @@ public class GameMainActivity extends Activity {
             bufferedReader = new BufferedReader(inputStreamReader);
             // 第一行
             String str = "";
-            // The first line is appended without a null check, so an empty file yields the text
-            // "null".
-            stringBuffer.append(bufferedReader.readLine());
+            stringBuffer.append(Objects.toString(bufferedReader.readLine(), ""));
             while ((str = bufferedReader.readLine()) != null) {
                 stringBuffer.append(str);
             }
@@ -499,6 +505,8 @@ public class GameMainActivity extends Activity {
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (packListener != null)
+			assetManager.unregisterListener(packListener);
 	}
     @Override
 	protected void onPause() {

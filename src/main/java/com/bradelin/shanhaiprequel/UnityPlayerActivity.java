@@ -111,12 +111,13 @@ public class UnityPlayerActivity extends Activity {
     }
     /**
      * Only results[0] is checked, whatever the request code. If it is denied, the same
-     * two-permission request is issued again, with no limit on attempts.
+     * two-permission request is issued again, until the system no longer lets the app ask.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,String[] permissions,int[] results){
         // results is empty when the request was interrupted
-        if (results.length > 0 && results[0] != PackageManager.PERMISSION_GRANTED) {
+        if (results.length > 0 && results[0] != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1);
@@ -130,7 +131,7 @@ public class UnityPlayerActivity extends Activity {
     protected void hideBottomUIMenu() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

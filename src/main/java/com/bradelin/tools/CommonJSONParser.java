@@ -35,7 +35,7 @@ public class CommonJSONParser {
 				ret = parseJSONArray((JSONArray)value);
 			}else if(value instanceof JSONObject){
 				ret = parseJSONObject((JSONObject)value);
-			}else if(value instanceof String || value instanceof Boolean || value instanceof Integer){
+			}else if(value instanceof String || value instanceof Boolean || value instanceof Number){
 				ret = value;
 			}
 		}

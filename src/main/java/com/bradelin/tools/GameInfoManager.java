@@ -39,7 +39,7 @@ public final class GameInfoManager {
 		return false;
 	}
 
-	// Replaces each {0:name} placeholder with the attribute "name"; {0:ticks} becomes the current time in ms
+	// Replaces each {0:name} placeholder with the attribute "name" ("" while it is not set); {0:ticks} becomes the current time in ms
 	private static String GetFormat(String format) {
 		if (format == null || format.isEmpty()) {
 			return "";
@@ -57,7 +57,7 @@ public final class GameInfoManager {
 				long cal = calendar.getTimeInMillis();
 				matcher.appendReplacement(sb, Long.toString(cal));
 			} else {
-				matcher.appendReplacement(sb, m_dicAttibute.get(value));
+				matcher.appendReplacement(sb, GetAttibute(value));
 			}
 		}
 		matcher.appendTail(sb);
@@ -219,7 +219,8 @@ public final class GameInfoManager {
 
 	/**
 	 * Overwrites the file named by the "client_config_local" attribute. Every value is written as
-	 * a JSON string, so numbers come back as strings when the file is read again.
+	 * a JSON string, with its quotes and backslashes escaped, so numbers come back as strings when
+	 * the file is read again.
 	 */
 	public static void SaveClientConfig() {
 		String path = GetAttibute("client_config_local");
@@ -236,6 +237,7 @@ public final class GameInfoManager {
 			while (iterator.hasNext()) {
 				String key = iterator.next();
 				String value = m_dicLocalConfig.opt(key).toString();
+				value = value.replace("\\", "\\\\").replace("\"", "\\\"");
 				// The last entry is written without a trailing comma.
 				if (iterator.hasNext()) {
 					fwrt.write(String.format("\t\"%s\":\"%s\",\n", key, value));

@@ -116,6 +116,7 @@ public class HttpHelper {
             Response response = execute(request);
             if(!response.isSuccessful()){
                 Log.e(TGA, "load:" + url + "fail!");
+                response.close();
             }else{
                 mess = response.body().string();
             }
@@ -135,6 +136,7 @@ public class HttpHelper {
 
             if(!response.isSuccessful()){
                 Log.e(TGA, "load:" + url + "fail!");
+                response.close();
             }else{
                 InputStream inputStream = response.body().byteStream();
                 Log.i(TGA, "load" + filename + "success!");
@@ -154,10 +156,11 @@ public class HttpHelper {
     }
 
     public static boolean SaveInputStream(InputStream inputStream, String filePath, String filename){
-        try {
+        OutputStream outputStream = null;
+        try (inputStream) {
             CreateDir(filePath);
             File newFile = CreateFile(filePath + "/" + filename);
-            OutputStream outputStream = new FileOutputStream(newFile);
+            outputStream = new FileOutputStream(newFile);
             byte[] buffer = new byte[1024 * 10];
             ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
             int len;
@@ -174,6 +177,14 @@ public class HttpHelper {
         }catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }

@@ -30,7 +30,7 @@ public class JSONParser {
                 value = parseJSONArray((JSONArray) value);
             } else if (value instanceof JSONObject) {
                 value = parseJSONObject((JSONObject) value);
-            } else if (!(value instanceof String) && !(value instanceof Boolean) && !(value instanceof Integer)) {
+            } else if (!(value instanceof String) && !(value instanceof Boolean) && !(value instanceof Number)) {
                 value = null;
             }
 

@@ -113,22 +113,24 @@ public class LSHttpHelper {
 
     public static String OkHttpGetString(String url) throws InterruptedException {
         String mess = "";
-        try {
-            Request request = new Request.Builder().url(url).build();
-            Response response = execute(request);
-            if(!response.isSuccessful()){
-                Log.e(TGA, "load:" + url + "fail!");
-            }else{
-                mess = response.body().string();
+        while (mess.equals("")) {
+            try {
+                Request request = new Request.Builder().url(url).build();
+                Response response = execute(request);
+                if(!response.isSuccessful()){
+                    Log.e(TGA, "load:" + url + "fail!");
+                    response.close();
+                }else{
+                    mess = response.body().string();
+                }
+            }catch (IOException e){
+                e.printStackTrace();
+                Log.e(TGA, e.getMessage());
             }
-        }catch (IOException e){
-            e.printStackTrace();
-            Log.e(TGA, e.getMessage());
-        }
-        if (mess.equals("")) {
-            Log.e(TGA, "load:::" + url + "fail!");
-            Thread.sleep(1000);
-            mess = OkHttpGetString(url);
+            if (mess.equals("")) {
+                Log.e(TGA, "load:::" + url + "fail!");
+                Thread.sleep(1000);
+            }
         }
         return mess;
     }
@@ -142,6 +144,7 @@ public class LSHttpHelper {
 
             if(!response.isSuccessful()){
                 Log.e(TGA, "load:" + url + "fail!");
+                response.close();
             }else{
                 InputStream inputStream = response.body().byteStream();
                 Log.i(TGA, "load" + filename + "success!");
@@ -161,10 +164,11 @@ public class LSHttpHelper {
     }
 
     public static boolean SaveInputStream(InputStream inputStream, String filePath, String filename){
-        try {
+        OutputStream outputStream = null;
+        try (inputStream) {
             CreateDir(filePath);
             File newFile = CreateFile(filePath + "/" + filename);
-            OutputStream outputStream = new FileOutputStream(newFile);
+            outputStream = new FileOutputStream(newFile);
             byte[] buffer = new byte[1024 * 10];
             ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
             int len;
@@ -181,6 +185,14 @@ public class LSHttpHelper {
         }catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }

@@ -12,7 +12,9 @@ import android.os.Looper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -32,6 +34,7 @@ public class AppStart extends AppTest {
         for (int i = 0; i < 6000 && shadowOf(main).peekNextStartedActivity() == null; i++) {
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
                 Thread.sleep(10);
+                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
             } else {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }

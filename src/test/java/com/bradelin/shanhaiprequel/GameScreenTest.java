@@ -57,12 +57,16 @@ public class GameScreenTest extends AppTest {
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 first.requestedPermissions);
 
+        shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
         answerPermissions(game, PackageManager.PERMISSION_DENIED);
         ShadowActivity.PermissionsRequest second = shadowOf(game).getLastRequestedPermission();
         assertNotSame(first, second);
         assertArrayEquals(first.requestedPermissions, second.requestedPermissions);
 
         answerPermissions(game, PackageManager.PERMISSION_GRANTED);
+        assertSame(second, shadowOf(game).getLastRequestedPermission());
+        shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, false);
+        answerPermissions(game, PackageManager.PERMISSION_DENIED);
         assertSame(second, shadowOf(game).getLastRequestedPermission());
     }
 

@@ -87,9 +87,13 @@ public class LaunchTest extends AppTest {
         assertEquals("1.50M/1.50M", shadowOf(dialog).getMessage());
         assertEquals(100, dialog.getProgress());
         assertNull(shadowOf(main).peekNextStartedActivity());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowLog.getLogsForTag("AssetPack").stream().filter(l -> l.msg.equals("-2")).count());
 
         File staged = pack(tmp.newFolder(), "new_asset2_pack", "d.bundle", 2048);
         assertTrue(staged.renameTo(new File(store, "new_asset2_pack")));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertGameOpens(main);
         assertFalse(dialog.isShowing());
         assertTrue(new File(onDevice(), "new_asset1_pack/Android/b/c.bundle").exists());

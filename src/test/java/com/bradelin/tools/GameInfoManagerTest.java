@@ -55,19 +55,23 @@ public class GameInfoManagerTest {
     public void remoteConfigFillsClientConfigAndSavesTheOtherKeys() throws Exception {
         GameInfoManager.SetAttibute("client_config_local", saved.getPath());
         ClientConfig config = GameInfoManager.LoadClientConfigRemote(
-                "{\"dll_version\":20240101,\"small_client\":1,\"pack_version\":7,\"patch_url\":\"{0:os}/patch\"}");
+                "{\"dll_version\":20240101,\"small_client\":1,\"pack_version\":7,\"patch_url\":\"{0:os}/patch\",\"notice\":{\"text\":\"a \\\\ b\"}}");
         assertEquals(20240101L, config.dll_version);
         assertEquals(1, config.small_client);
         assertEquals(7, config.pack_version);
         assertEquals("Android/patch", GameInfoManager.GetAttibute("patch_url"));
         assertTrue(savedText().contains("\"patch_url\":\"{0:os}/patch\""));
         assertFalse(savedText().contains("dll_version"));
+        assertTrue(GameInfoManager.LoadClientConfigLocal(savedText()));
+        assertEquals("{\"text\":\"a \\\\ b\"}", GameInfoManager.GetAttibute("notice"));
     }
 
     @Test
     public void emptyOrMalformedConfigTakesItsErrorPath() {
         assertFalse(GameInfoManager.LoadClientConfigLocal(""));
         assertFalse(GameInfoManager.LoadClientConfigLocal("{\"a\":"));
+        assertTrue(GameInfoManager.LoadClientConfigLocal("{\"late\":\"{0:later}/x\",\"later\":\"{0:os}\"}"));
+        assertEquals("/x", GameInfoManager.GetAttibute("late"));
         assertNull(GameInfoManager.LoadClientConfigRemote(null));
         ClientConfig unfilled = GameInfoManager.LoadClientConfigRemote("[1,2]");
         assertNotNull(unfilled);

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class JSONParserTest {
-    private static final String TEXT = "{\"name\":\"hero\",\"level\":3,\"vip\":true,\"gold\":1.5,"
+    private static final String TEXT = "{\"name\":\"hero\",\"level\":3,\"vip\":true,\"gold\":1.5,\"exp\":4000000000,"
             + "\"items\":[\"sword\",2,[false],{\"id\":9}],\"pet\":{\"kind\":\"fox\",\"none\":null}}";
 
     @Test
@@ -22,7 +22,8 @@ public class JSONParserTest {
         expected.put("name", "hero");
         expected.put("level", 3);
         expected.put("vip", true);
-        expected.put("gold", null);
+        expected.put("gold", 1.5);
+        expected.put("exp", 4000000000L);
         expected.put("items", Arrays.asList("sword", 2, Arrays.asList(false), new HashMap<>(Map.of("id", 9))));
         expected.put("pet", pet);
 

@@ -66,12 +66,15 @@ public class ScreenHelpersTest {
 
     @Test
     public void progressDialogShowsUpdatesAndCloses() {
+        ProgressDialogHelper.showProgressDialog(activity, "Checking", "");
+        android.app.Dialog earlier = ShadowDialog.getLatestDialog();
         ProgressDialogHelper.showProgressDialog(activity, "Downloading", "0.00M/2.00M");
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         ProgressDialogHelper.updateProgress(45);
         ProgressDialogHelper.updateTitle("Unpacking");
         ProgressDialogHelper.updateMessage("0.90M/2.00M");
         assertTrue(dialog.isShowing());
+        assertFalse(earlier.isShowing());
         assertEquals(45, dialog.getProgress());
         assertEquals("Unpacking", shadowOf(dialog).getTitle());
         assertEquals("0.90M/2.00M", shadowOf(dialog).getMessage());

@@ -50,6 +50,10 @@ public class AssetPackManager {
         listeners.add(listener);
     }
 
+    public void unregisterListener(AssetPackStateUpdateListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Delivers the packs on a worker thread; on mobile data they wait for the person's consent. */
     public synchronized void fetch(final List<String> packNames) {
         if (Boolean.getBoolean(MOBILE_DATA_PROPERTY) && !mobileDataConfirmed) {
