@@ -25,7 +25,7 @@ public class HttpHelper {
     private static final OkHttpClient mOkHttpClient  = new OkHttpClient();
     public static int LSHttpSuccess = 1;
     public static int LSHttpError = 0;
-    private static final String TGA = "cmx";
+    private static final String TAG = "cmx";
     private static ILSUpdateApkListener updateApkListener = null;
 
     public static String HttpGetString(String url){
@@ -33,14 +33,14 @@ public class HttpHelper {
         HttpURLConnection urlConnection = null;
         BufferedReader in = null;
         try{
-            URL apkURL = new URL(url + "?" + System.currentTimeMillis());
-            urlConnection = (HttpURLConnection) apkURL.openConnection();
+            URL requestURL = new URL(url + "?" + System.currentTimeMillis());
+            urlConnection = (HttpURLConnection) requestURL.openConnection();
             urlConnection.setConnectTimeout(3000);
             urlConnection.setReadTimeout(3000);
             urlConnection.setRequestMethod("GET");
 
             if(urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK){
-                Log.e(TGA, "load:" + url + "fail!");
+                Log.e(TAG, "load:" + url + "fail!");
             }else{
                 in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 String line;
@@ -52,7 +52,7 @@ public class HttpHelper {
 
         }catch (IOException e){
             e.printStackTrace();
-            Log.e(TGA, e.getMessage());
+            Log.e(TAG, e.getMessage());
         }finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -75,8 +75,8 @@ public class HttpHelper {
 
         try
         {
-            URL apkURL = new URL(url + "?" + System.currentTimeMillis());
-            urlConnection = (HttpURLConnection) apkURL.openConnection();
+            URL requestURL = new URL(url + "?" + System.currentTimeMillis());
+            urlConnection = (HttpURLConnection) requestURL.openConnection();
             urlConnection.setConnectTimeout(3000);
             urlConnection.setReadTimeout(3000);
             urlConnection.setRequestMethod("GET");
@@ -85,22 +85,22 @@ public class HttpHelper {
                 InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 isOK = SaveInputStream(inputStream, filePath, filename);
             } else {
-                Log.e(TGA, "load:" + url + "fail!");
+                Log.e(TAG, "load:" + url + "fail!");
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TGA, e.getMessage());
+            Log.e(TAG, e.getMessage());
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
             if (!isOK) {
-                Log.e(TGA, "file:" + filename + "write fail!");
+                Log.e(TAG, "file:" + filename + "write fail!");
                 return LSHttpError;
             }
         }
-        Log.i(TGA, "load" + filename + "success!");
+        Log.i(TAG, "load" + filename + "success!");
         return LSHttpSuccess;
     }
 
@@ -115,14 +115,14 @@ public class HttpHelper {
             Request request = new Request.Builder().url(url).build();
             Response response = execute(request);
             if(!response.isSuccessful()){
-                Log.e(TGA, "load:" + url + "fail!");
+                Log.e(TAG, "load:" + url + "fail!");
                 response.close();
             }else{
                 mess = response.body().string();
             }
         }catch (IOException e){
             e.printStackTrace();
-            Log.e(TGA, e.getMessage());
+            Log.e(TAG, e.getMessage());
         }
         return mess;
     }
@@ -135,23 +135,23 @@ public class HttpHelper {
             Response response = execute(request);
 
             if(!response.isSuccessful()){
-                Log.e(TGA, "load:" + url + "fail!");
+                Log.e(TAG, "load:" + url + "fail!");
                 response.close();
             }else{
                 InputStream inputStream = response.body().byteStream();
-                Log.i(TGA, "load" + filename + "success!");
+                Log.i(TAG, "load" + filename + "success!");
                 isOK = SaveInputStream(inputStream, filePath, filename);
             }
         }catch (IOException e){
             e.printStackTrace();
-            Log.e(TGA, e.getMessage());
+            Log.e(TAG, e.getMessage());
             return LSHttpError;
         }
         if (!isOK) {
-            Log.e(TGA, "file:" + filename + "write fail!");
+            Log.e(TAG, "file:" + filename + "write fail!");
             return LSHttpError;
         }
-        Log.i(TGA, "file:" + filename + "write success!");
+        Log.i(TAG, "file:" + filename + "write success!");
         return LSHttpSuccess;
     }
 
@@ -201,8 +201,8 @@ public class HttpHelper {
         builder.show();
     }
 
-    public static void ShowReplaceApkDialog(final Activity context, String alertMess, String okBtn, ILSUpdateApkListener mUpdateApkListener){
-        updateApkListener = mUpdateApkListener;
+    public static void ShowReplaceApkDialog(final Activity context, String alertMess, String okBtn, ILSUpdateApkListener listener){
+        updateApkListener = listener;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setPositiveButton(okBtn, new DialogInterface.OnClickListener() {
             @Override

@@ -27,7 +27,7 @@ public class LSHttpHelper {
     private static final OkHttpClient mOkHttpClient  = new OkHttpClient();
     public static int LSHttpSuccess = 1;
     public static int LSHttpError = 0;
-    private static final String TGA = "cmx";
+    private static final String TAG = "cmx";
     private static ILSUpdateApkListener updateApkListener = null;
 
     public static String HttpGetString(String url){
@@ -35,14 +35,14 @@ public class LSHttpHelper {
         HttpURLConnection urlConnection = null;
         BufferedReader in = null;
         try{
-            URL apkURL = new URL(url + "?" + System.currentTimeMillis());
-            urlConnection = (HttpURLConnection) apkURL.openConnection();
+            URL requestURL = new URL(url + "?" + System.currentTimeMillis());
+            urlConnection = (HttpURLConnection) requestURL.openConnection();
             urlConnection.setConnectTimeout(3000);
             urlConnection.setReadTimeout(3000);
             urlConnection.setRequestMethod("GET");
 
             if(urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK){
-                Log.e(TGA, "load:" + url + "fail!");
+                Log.e(TAG, "load:" + url + "fail!");
             }else{
                 in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 String line;
@@ -54,7 +54,7 @@ public class LSHttpHelper {
 
         }catch (IOException e){
             e.printStackTrace();
-            Log.e(TGA, e.getMessage());
+            Log.e(TAG, e.getMessage());
         }finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -77,8 +77,8 @@ public class LSHttpHelper {
 
         try
         {
-            URL apkURL = new URL(url + "?" + System.currentTimeMillis());
-            urlConnection = (HttpURLConnection) apkURL.openConnection();
+            URL requestURL = new URL(url + "?" + System.currentTimeMillis());
+            urlConnection = (HttpURLConnection) requestURL.openConnection();
             urlConnection.setConnectTimeout(3000);
             urlConnection.setReadTimeout(3000);
             urlConnection.setRequestMethod("GET");
@@ -87,22 +87,22 @@ public class LSHttpHelper {
                 InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 isOK = SaveInputStream(inputStream, filePath, filename);
             } else {
-                Log.e(TGA, "load:" + url + "fail!");
+                Log.e(TAG, "load:" + url + "fail!");
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TGA, e.getMessage());
+            Log.e(TAG, e.getMessage());
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
             if (!isOK) {
-                Log.e(TGA, "file:" + filename + "write fail!");
+                Log.e(TAG, "file:" + filename + "write fail!");
                 return LSHttpError;
             }
         }
-        Log.i(TGA, "load" + filename + "success!");
+        Log.i(TAG, "load" + filename + "success!");
         return LSHttpSuccess;
     }
 
@@ -118,17 +118,17 @@ public class LSHttpHelper {
                 Request request = new Request.Builder().url(url).build();
                 Response response = execute(request);
                 if(!response.isSuccessful()){
-                    Log.e(TGA, "load:" + url + "fail!");
+                    Log.e(TAG, "load:" + url + "fail!");
                     response.close();
                 }else{
                     mess = response.body().string();
                 }
             }catch (IOException e){
                 e.printStackTrace();
-                Log.e(TGA, e.getMessage());
+                Log.e(TAG, e.getMessage());
             }
             if (mess.equals("")) {
-                Log.e(TGA, "load:::" + url + "fail!");
+                Log.e(TAG, "load:::" + url + "fail!");
                 Thread.sleep(1000);
             }
         }
@@ -143,23 +143,23 @@ public class LSHttpHelper {
             Response response = execute(request);
 
             if(!response.isSuccessful()){
-                Log.e(TGA, "load:" + url + "fail!");
+                Log.e(TAG, "load:" + url + "fail!");
                 response.close();
             }else{
                 InputStream inputStream = response.body().byteStream();
-                Log.i(TGA, "load" + filename + "success!");
+                Log.i(TAG, "load" + filename + "success!");
                 isOK = SaveInputStream(inputStream, filePath, filename);
             }
         }catch (IOException e){
             e.printStackTrace();
-            Log.e(TGA, e.getMessage());
+            Log.e(TAG, e.getMessage());
             return LSHttpError;
         }
         if (!isOK) {
-            Log.e(TGA, "file:" + filename + "write fail!");
+            Log.e(TAG, "file:" + filename + "write fail!");
             return LSHttpError;
         }
-        Log.i(TGA, "file:" + filename + "write success!");
+        Log.i(TAG, "file:" + filename + "write success!");
         return LSHttpSuccess;
     }
 
@@ -209,8 +209,8 @@ public class LSHttpHelper {
         builder.show();
     }
 
-    public static void ShowReplaceApkDialog(final Activity context, String alertMess, ILSUpdateApkListener mUpdateApkListener){
-        updateApkListener = mUpdateApkListener;
+    public static void ShowReplaceApkDialog(final Activity context, String alertMess, ILSUpdateApkListener listener){
+        updateApkListener = listener;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
