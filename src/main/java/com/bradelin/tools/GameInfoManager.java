@@ -53,9 +53,7 @@ public final class GameInfoManager {
 			// Strips the leading "{0:" and the trailing "}", so "{0:os}" gives "os".
 			value = value.substring(3, value.length() - 1);
 			if (value.equals("ticks")) {
-				Calendar calendar = Calendar.getInstance();
-				long cal = calendar.getTimeInMillis();
-				matcher.appendReplacement(sb, Long.toString(cal));
+				matcher.appendReplacement(sb, Long.toString(Calendar.getInstance().getTimeInMillis()));
 			} else {
 				matcher.appendReplacement(sb, GetAttibute(value));
 			}
@@ -128,11 +126,10 @@ public final class GameInfoManager {
 		JSONObject json;
 
 		ClientConfig instance = new ClientConfig();
-		Class<?> cls = ClientConfig.class;
-		Field[] fields = cls.getFields();
-		HashMap<String, Field> hashtemp = new HashMap<String, Field>();
+		Field[] fields = ClientConfig.class.getFields();
+		HashMap<String, Field> fieldsByName = new HashMap<String, Field>();
 		for (int i = 0; i < fields.length; ++i) {
-			hashtemp.put(fields[i].getName(), fields[i]);
+			fieldsByName.put(fields[i].getName(), fields[i]);
 		}
 
 		try {
@@ -142,7 +139,7 @@ public final class GameInfoManager {
 			while (iterator.hasNext()) {
 				String key = iterator.next();
 				String value = json.opt(key).toString();
-				Field field = hashtemp.get(key);
+				Field field = fieldsByName.get(key);
 				if (field == null) {
 					m_dicLocalConfig.put(key, value);
 
@@ -190,31 +187,25 @@ public final class GameInfoManager {
 	 */
 	public static long GetAttibuteLong(String key) {
 		String value = GetAttibute(key);
-		long v = 0;
 		if (value.isEmpty()) {
-			return v;
+			return 0;
 		}
-		v = Long.parseLong(value);
-		return v;
+		return Long.parseLong(value);
 	}
 
 	public static int GetAttibuteInt(String key) {
 		String value = GetAttibute(key);
-		int v = 0;
 		if (value.isEmpty()) {
-			return v;
+			return 0;
 		}
-		v = Integer.parseInt(value);
-		return v;
+		return Integer.parseInt(value);
 	}
 
 	/**
 	 * Only the exact text "1" is true; "true" gives false.
 	 */
 	public static boolean GetAttibuteBool(String key) {
-		String value = GetAttibute(key);
-		boolean v = value.equals("1");
-		return v;
+		return GetAttibute(key).equals("1");
 	}
 
 	/**
