@@ -240,18 +240,18 @@ public class GameMainActivity extends Activity {
                                 // yields 0 or Integer.MAX_VALUE.
                                 double percent = 100.0 * downloaded / totalSize;
                                 // Shown as "(1-2)" for the first pack and "(2-2)" for any other.
-                                String title = AssetPackName.equals(assetPackState.name()) ? "1" : "2";
-                                String title1 = String.format("Downloading AssetPacks(%s-2)", title);
+                                String packNumber = AssetPackName.equals(assetPackState.name()) ? "1" : "2";
+                                String title = String.format("Downloading AssetPacks(%s-2)", packNumber);
                                 // Bytes to MiB: 52428800 prints as "50.00M".
                                 String progressStr = String.format("%.2fM/%.2fM", downloaded / (1024 * 1024.0),totalSize / (1024 * 1024.0));
                                 // The dialog is created on the first DOWNLOADING update only;
                                 // later updates reuse it.
                                 if (isInital)
                                 {
-                                    ProgressDialogHelper.showProgressDialog(GameMainActivity.this, title1, progressStr);
+                                    ProgressDialogHelper.showProgressDialog(GameMainActivity.this, title, progressStr);
                                     isInital = false;
                                 } else {
-                                    ProgressDialogHelper.updateTitle(title1);
+                                    ProgressDialogHelper.updateTitle(title);
                                     ProgressDialogHelper.updateMessage(progressStr);
                                 }
                                 ProgressDialogHelper.updateProgress((int)percent);
@@ -264,12 +264,12 @@ public class GameMainActivity extends Activity {
                                 // COMPLETED arrives once per pack, so the game launches only after
                                 // a recheck finds both packs. The recheck also records their paths
                                 // for ExistFile.
-                                boolean isDoneFinsh = IsAllDownloaded();
+                                boolean allDownloaded = IsAllDownloaded();
 
                                 ProgressDialogHelper.updateProgress(100);
 
-                                Log.e("isDoneFinsh",String.valueOf(isDoneFinsh));
-                                if (isDoneFinsh)
+                                Log.e("allDownloaded",String.valueOf(allDownloaded));
+                                if (allDownloaded)
                                 {
                                     SendMessage(Msg_Launcher);
                                     ProgressDialogHelper.dismissProgressDialog();
@@ -344,12 +344,12 @@ public class GameMainActivity extends Activity {
             return false;
 
         for(String pack: packNames) {
-            AssetPackLocation ass = packs.get(pack);
-            if(ass == null)
+            AssetPackLocation location = packs.get(pack);
+            if(location == null)
                 return false;
 
-            if(!AssetPackPaths.contains(ass.assetsPath()))
-                AssetPackPaths.add(ass.assetsPath());
+            if(!AssetPackPaths.contains(location.assetsPath()))
+                AssetPackPaths.add(location.assetsPath());
         }
         return true;
     }
@@ -396,14 +396,14 @@ public class GameMainActivity extends Activity {
         }
     }
 
-    private boolean CompareAppVersion(String currentAppVerison, String code_version) {
-        if (currentAppVerison.isEmpty())
+    private boolean CompareAppVersion(String currentAppVersion, String code_version) {
+        if (currentAppVersion.isEmpty())
             return false;
 
-        if (currentAppVerison.equals(code_version))
+        if (currentAppVersion.equals(code_version))
             return true;
 
-        String[] sapp = currentAppVerison.split(".");
+        String[] sapp = currentAppVersion.split(".");
         String[] scode = code_version.split(".");
         if (sapp.length<scode.length)
             return false;
@@ -420,7 +420,7 @@ public class GameMainActivity extends Activity {
      * Safe to call from any thread; the message runs on the main looper via the static handler.
      */
     private void SendMessage(int msg){
-        handler.sendMessage(GameMainActivity.handler.obtainMessage(msg));
+        handler.sendMessage(handler.obtainMessage(msg));
     }
 
     /**

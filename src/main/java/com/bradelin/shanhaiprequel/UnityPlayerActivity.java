@@ -36,7 +36,7 @@ public class UnityPlayerActivity extends Activity {
 
     private ImageView bgView;
 
-    private HaotianSDKBridge GameOnce;
+    private HaotianSDKBridge sdkBridge;
 
     private String IdToken;
 
@@ -81,8 +81,8 @@ public class UnityPlayerActivity extends Activity {
         setContentView(mUnityPlayer);
         mUnityPlayer.requestFocus();
 
-        GameOnce = new HaotianSDKBridge();
-        GameOnce.SetActivity(this,savedInstanceState);
+        sdkBridge = new HaotianSDKBridge();
+        sdkBridge.SetActivity(this,savedInstanceState);
 
         InitSDK();
 
