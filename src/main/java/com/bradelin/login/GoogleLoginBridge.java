@@ -47,9 +47,8 @@ public class GoogleLoginBridge {
 
     public Activity getUnityActivity() {
         if (unityActivity == null) {
-            Class c = null;
             try {
-                c = Class.forName("com.unity3d.player.UnityPlayer");
+                Class<?> c = Class.forName("com.unity3d.player.UnityPlayer");
                 // Reflection keeps this library free of a compile-time dependency on the Unity
                 // player. The activity is cached after the first successful lookup; if the class
                 // or field is missing it stays null and the lookup is retried on the next call.
@@ -69,9 +68,8 @@ public class GoogleLoginBridge {
     int REQ_AUTH_LOGIN = 3;
 
     public void callUnityResult(String idToken) {
-        Class c = null;
         try {
-            c = Class.forName("com.unity3d.player.UnityPlayer");
+            Class<?> c = Class.forName("com.unity3d.player.UnityPlayer");
             // UnitySendMessage is static, so the target passed to invoke is ignored. The token
             // goes to the GameObject "LoginPanel", method "googleLoginResult"; renaming either on
             // the Unity side drops it silently, and failures here only print a stack trace.
@@ -131,8 +129,7 @@ public class GoogleLoginBridge {
         SecureRandom secureRandom = new SecureRandom();
         byte[] bytes = new byte[32];
         secureRandom.nextBytes(bytes);
-        String encodedNonce = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return encodedNonce;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     /**
